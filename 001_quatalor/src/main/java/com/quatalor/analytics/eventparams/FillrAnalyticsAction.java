@@ -1,0 +1,5 @@
+package com.quatalor.analytics.eventparams;
+
+public class FillrAnalyticsAction {
+    public static final String WEB_FORM_FILLED = "Web Form Filled";
+}

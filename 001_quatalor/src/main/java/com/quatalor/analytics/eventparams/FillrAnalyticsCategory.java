@@ -1,0 +1,5 @@
+package com.quatalor.analytics.eventparams;
+
+public class FillrAnalyticsCategory {
+    public static final String FILL = "FILL";
+}
