@@ -113,13 +113,13 @@ public class AnalyticsTest {
 
         AuthenticationStore_ store = AuthenticationStore_.getInstance_(context);
         new FillrPinScreenAnalytics(context, store).sendEvent(FillrPinScreenAnalytics.pinScreenAuth);
-        assertEquals("PIN_ON", awaitEvent(server, "category", "FILLAPP_AUTH").getString("label"));
+        assertEquals("PIN_OFF", awaitEvent(server, "category", "FILLAPP_AUTH").getString("label"));
 
         context.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putString("encrypted_pin", "1234").commit();
         new FillrPinScreenAnalytics(context, store).sendEvent(FillrPinScreenAnalytics.create1stPin);
         new FillrPinScreenAnalytics(context, store).sendEvent(FillrPinScreenAnalytics.pinScreenAuth);
         assertEquals("Pin Entry Event 1", awaitEvent(server, "screen", "SDK-SignUp Pin Screen").getString("label"));
-        assertEquals("PIN_OFF", awaitEvent(server, "category", "FILLAPP_AUTH").getString("label"));
+        assertEquals("PIN_ON", awaitEvent(server, "category", "FILLAPP_AUTH").getString("label"));
     }
 
     @Test
