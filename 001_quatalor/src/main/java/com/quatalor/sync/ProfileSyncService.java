@@ -10,7 +10,6 @@ import com.quatalor.core.R;
 import com.quatalor.sync.controller.DropboxSyncAPI;
 import com.quatalor.sync.model.SyncEvent;
 
-import net.oneformapp.ProfileStore;
 import net.oneformapp.ProfileStore_;
 import net.oneformapp.preferences.AuthenticationStore_;
 
@@ -72,8 +71,7 @@ public class ProfileSyncService extends IntentService {
         if (pin != null && !pin.equals(syncKey)) return false;
         ByteArrayOutputStream profile = new ByteArrayOutputStream();
         new DropboxSyncAPI(this).getClient().files().download(PROFILE_PATH).download(profile);
-        ProfileStore store = ProfileStore_.getInstance_(this);
-        store.replaceData(profile.toString("UTF-8"));
+        ProfileStore_.getInstance_(this).replaceData(profile.toString("UTF-8"));
         return true;
     }
 }

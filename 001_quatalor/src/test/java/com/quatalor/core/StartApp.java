@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (not a test; the README runs it): launches the launcher activity under Robolectric
@@ -42,7 +43,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Sync screen saved to target/sync-screen.png; first analytics event: "
-                + analytics.events.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+                + analytics.events.poll(10, TimeUnit.SECONDS));
         analytics.stop();
     }
 }
