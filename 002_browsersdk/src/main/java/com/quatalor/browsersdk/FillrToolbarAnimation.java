@@ -113,9 +113,9 @@ class FillrToolbarAnimation {
                 mHandler.postDelayed(postDelayedSlideUpAnimation, 300);
                 mHandler.postDelayed(postDelayedFadeInSlideUp, 550);
 
+                // The text and icon slide last, so one listener on the icon's animation marks the
+                // end of the slide-up; an earlier reset would cut the other steps short.
                 mSlideInLeft.setAnimationListener(genericAnimationListener());
-                mSlideUpNoFade.setAnimationListener(genericAnimationListener());
-                mFadeInSlideUpAnimation.setAnimationListener(genericAnimationListener());
             }
         }
     }

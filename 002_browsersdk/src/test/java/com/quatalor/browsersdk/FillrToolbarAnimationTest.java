@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Before;
@@ -33,12 +34,21 @@ public class FillrToolbarAnimationTest {
 
     @Test
     public void slideUpShowsToolbarAndIgnoresShakeWhileRunning() {
+        long start = SystemClock.uptimeMillis();
         toolbar.slideUp();
         toolbar.shake();
         // A shake let through would run to its end here and reset the state.
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toolbar.mToolbarAnimation.animationInProgress());
         assertEquals(View.INVISIBLE, toolbar.getVisibility());
+
+        // Frame by frame to 800 ms: the toolbar's slide ends at about 700 ms, while the text and
+        // icon slides, started at 550 ms, go on, and the run stays in progress.
+        while (SystemClock.uptimeMillis() < start + 800) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(toolbar.mToolbarAnimation.animationInProgress());
+        }
+        assertNotNull(toolbar.getAutofillTextView().getAnimation());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, toolbar.getVisibility());
