@@ -218,7 +218,7 @@ public class SyncFragment extends BaseInfoFragment {
             DialogUtil.showImportProfileAuthDialog(getActivity(), new PinEntryDialogHelper.PinEntryDialogListener() {
                 @Override
                 public void onPinEntered(String pin, DialogInterface dialog) {
-                    mSyncAnalytics.sendEvent(0);
+                    mSyncAnalytics.sendEvent(FillrSyncScreenAnalytics.SYNC_IMPORT);
                     Intent i = new Intent(getContext(), ProfileSyncService.class);
                     // The type travels as an ordinal, so the SyncType constant order must match
                     // what ProfileSyncService expects. Only import sends the entered PIN as
@@ -240,7 +240,7 @@ public class SyncFragment extends BaseInfoFragment {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mSyncAnalytics.sendEvent(1);
+                            mSyncAnalytics.sendEvent(FillrSyncScreenAnalytics.SYNC_EXPORT);
                             Intent i = new Intent(getContext(), ProfileSyncService.class);
                             i.putExtra("sync_type", DropboxSyncAPI.SyncType.EXPORT.ordinal());
                             getContext().startService(i);
