@@ -21,8 +21,8 @@ public class FillrToolbarView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(0xFFE3F2FD);
         inflate(context, R.layout.fillr_toolbar, this);
-        mAutofillIcon = (ImageView) findViewById(R.id.fillr_autofill_icon);
-        mAutofillTextView = (TextView) findViewById(R.id.fillr_autofill_text);
+        mAutofillIcon = findViewById(R.id.fillr_autofill_icon);
+        mAutofillTextView = findViewById(R.id.fillr_autofill_text);
         mToolbarAnimation = new FillrToolbarAnimation(context, this);
     }
 

@@ -75,17 +75,17 @@ public class SyncFragment extends BaseInfoFragment {
 
         setTitle(R.string.fillr_sync_fillr);
 
-        mBtnSync = (Button) v.findViewById(R.id.btn_sync);
+        mBtnSync = v.findViewById(R.id.btn_sync);
         mBtnSync.setOnClickListener(onSyncBtnClicked);
 
-        prog_sync = (LinearLayout) v.findViewById(R.id.prog_sync);
+        prog_sync = v.findViewById(R.id.prog_sync);
         mSync = new DropboxSyncAPI(getContext());
         mSyncAnalytics = new FillrSyncScreenAnalytics(getActivity());
 
         // Must follow the creation of mSync, since hasAccessToken() reads it.
         setUnlinkButton();
 
-        final Button btn_import = (Button) v.findViewById(R.id.btn_import);
+        final Button btn_import = v.findViewById(R.id.btn_import);
         btn_import.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class SyncFragment extends BaseInfoFragment {
             }
         });
 
-        final Button btn_export = (Button) v.findViewById(R.id.btn_export);
+        final Button btn_export = v.findViewById(R.id.btn_export);
         btn_export.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
