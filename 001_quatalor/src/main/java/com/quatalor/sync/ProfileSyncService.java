@@ -67,7 +67,7 @@ public class ProfileSyncService extends IntentService {
      * downloaded.
      */
     private boolean download(String syncKey) throws DbxException, IOException, JSONException {
-        String pin = AuthenticationStore_.getInstance_(this).getEncrptedPin();
+        String pin = AuthenticationStore_.getInstance_(this).getEncryptedPin();
         if (pin != null && !pin.equals(syncKey)) return false;
         ByteArrayOutputStream profile = new ByteArrayOutputStream();
         new DropboxSyncAPI(this).getClient().files().download(PROFILE_PATH).download(profile);

@@ -16,7 +16,7 @@ public class AuthenticationStore {
     /**
      * The PIN as the app keeps it; null when none is set.
      */
-    public String getEncrptedPin() {
+    public String getEncryptedPin() {
         return mPreferences.getString("encrypted_pin", null);
     }
 }

@@ -16,15 +16,15 @@ class Obfuscator constructor(saltSource: String) {
     //region Private Methods
 
     private fun hashSaltUsingSHA1(input: String) : String {
-        val CHASRS = "0123456789ABCDEF"
+        val HEX_CHARS = "0123456789ABCDEF"
         val bytes = MessageDigest.getInstance("SHA-1").digest(input.toByteArray(Charsets.UTF_8))
         val result = StringBuilder(2 * bytes.size)
 
         for (byte in bytes) {
             // Masking after the shift drops the sign extension of negative bytes, so byte 0xA3
             // gives "A" then "3".
-            result.append(CHASRS[byte.toInt().shr(4).and(0xf)])
-            result.append(CHASRS[byte.toInt().and(0xf)])
+            result.append(HEX_CHARS[byte.toInt().shr(4).and(0xf)])
+            result.append(HEX_CHARS[byte.toInt().and(0xf)])
         }
         return result.toString()
     }

@@ -31,10 +31,10 @@ public class FillrHomeScreenAnalytics extends FillrScreenBaseAnalytics {
     }
 
     private void dashboardViewed() {
-        String embeddedSdkSoruce = "fillrEmbeddedAffirmLite";
+        String embeddedSdkSource = "fillrEmbeddedAffirmLite";
         // The source is fixed just above and never equals "fillrEmbedded", so this block always
         // runs.
-        if (!embeddedSdkSoruce.equals("fillrEmbedded")) {
+        if (!embeddedSdkSource.equals("fillrEmbedded")) {
             AnalyticsEvent analyticsEvent = new AnalyticsEvent();
             analyticsEvent.setScreen("Home Screen");
             analyticsEvent.setAction("Dashboard View");

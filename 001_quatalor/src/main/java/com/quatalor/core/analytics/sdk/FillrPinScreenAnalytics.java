@@ -77,7 +77,7 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
     private void pinScreenAuth(){
         // PIN_ON only when a store exists and holds an encrypted PIN. A null store or no stored PIN
         // gives PIN_OFF.
-        String pinsetStatus = (mAuthStore!= null && mAuthStore.getEncrptedPin() !=null) ? "PIN_ON" : "PIN_OFF";
+        String pinsetStatus = (mAuthStore!= null && mAuthStore.getEncryptedPin() !=null) ? "PIN_ON" : "PIN_OFF";
         AnalyticsEvent analyticsEvent = new AnalyticsEvent();
         analyticsEvent.setScreen("SDK Pin Screen");
         analyticsEvent.setCategory("FILLAPP_AUTH");
