@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
  */
 class FillrToolbarAnimation {
     private Animation mFadeOutTextAnimation;
-    private Animation mFadeOutText2Animation;
+    private Animation mFadeOutIconAnimation;
     private Animation mFadeInSlideUpAnimation;
     private Animation mSlideUpNoFade;
     private Animation mSlideInLeft;
@@ -31,7 +31,7 @@ class FillrToolbarAnimation {
     private void initializeFadeOutAnimations() {
         // Loaded twice so the text and the icon each get their own Animation instance.
         mFadeOutTextAnimation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_fade_out);
-        mFadeOutText2Animation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_fade_out);
+        mFadeOutIconAnimation = AnimationUtils.loadAnimation(mContext, R.anim.fade_in_fade_out);
 
     }
 
@@ -82,17 +82,17 @@ class FillrToolbarAnimation {
             initializeFadeOutAnimations();
 
             mFadeOutTextAnimation.setDuration(1200);
-            mFadeOutText2Animation.setDuration(1200);
+            mFadeOutIconAnimation.setDuration(1200);
 
             // Both animations last 1200 ms, so one listener on the icon's animation marks the end
             // of the shake.
-            mFadeOutText2Animation.setAnimationListener(genericAnimationListener());
+            mFadeOutIconAnimation.setAnimationListener(genericAnimationListener());
             Handler uiThread = new Handler(Looper.getMainLooper());
             uiThread.post(new Runnable() {
                @Override
                public void run() {
                    mToolbarInstance.getAutofillTextView().startAnimation(mFadeOutTextAnimation);
-                   mToolbarInstance.getAutofillIcon().startAnimation(mFadeOutText2Animation);
+                   mToolbarInstance.getAutofillIcon().startAnimation(mFadeOutIconAnimation);
                }
             });
         }

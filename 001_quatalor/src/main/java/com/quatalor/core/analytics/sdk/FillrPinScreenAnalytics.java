@@ -34,11 +34,11 @@ public class FillrPinScreenAnalytics extends FillrScreenBaseAnalytics {
     private static final String mPinEvent2 = "Pin Entry Event 2";
 
     /**
-     * authEncrypt may be null, and pinScreenAuth then reports PIN_OFF.
+     * authStore may be null, and pinScreenAuth then reports PIN_OFF.
      */
-    public FillrPinScreenAnalytics(Context context, AuthenticationStore_ authEncrypt) {
+    public FillrPinScreenAnalytics(Context context, AuthenticationStore_ authStore) {
         super(context);
-        mAuthStore = authEncrypt;
+        mAuthStore = authStore;
     }
 
     @Override
