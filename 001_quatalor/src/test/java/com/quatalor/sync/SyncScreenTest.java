@@ -82,8 +82,8 @@ public class SyncScreenTest {
         analytics = null;
     }
 
-    /** Sync results, as the service posts them. */
-    @Subscribe
+    /** Sync results, as the service posts them; the lower priority queues the screen's delivery first. */
+    @Subscribe(priority = -1)
     public void onSyncEvent(SyncEvent event) {
         if (event.getType() == SyncEvent.Type.UPLOAD || event.getType() == SyncEvent.Type.DOWNLOAD) results.add(event);
     }
